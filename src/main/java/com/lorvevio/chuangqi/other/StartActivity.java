@@ -123,8 +123,8 @@ public class StartActivity extends Activity {
 		dialog.show();
 		// Both key strings must occur in the content text. If one is missing, indexOf returns -1
 		// and setSpan throws IndexOutOfBoundsException.
-		String defaultResult = getResources().getString(com.bun.miitmdid.R.id.blocking);
-		String usr_key_string = getResources().getString(com.bun.miitmdid.R.id.bottom);
+		String defaultResult = getResources().getString(R.string.privacy_tips);
+		String usr_key_string = getResources().getString(R.string.privacy_tips_key1);
 		String privacy_key_string = getResources().getString(R.string.privacy_tips_key2);
 		int idx = defaultResult.indexOf(usr_key_string);
 		int idx2 = defaultResult.indexOf(privacy_key_string);
