@@ -7,10 +7,13 @@ import android.content.Intent;
 import com.fgcq.a138138.R;
 import com.lorvevio.chuangqi.other.StartActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import loginserver.LoginServer;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -26,8 +29,21 @@ final class GameHarness {
 	private GameHarness() {
 	}
 
+	private static LoginServer loginServer;
+
+	/** The login server stand-in, for this JVM; the code's hosts reach it through the proxy setting. */
+	static synchronized LoginServer loginServer() throws IOException {
+		if (loginServer == null) {
+			loginServer = new LoginServer();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(loginServer.getPort()));
+		}
+		return loginServer;
+	}
+
 	/** A first run: StartActivity, its 500 ms, agree, then the activity that it starts. */
-	static ActivityController<AppActivity> startGame() {
+	static ActivityController<AppActivity> startGame() throws IOException {
+		loginServer();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
