@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ public class GameScreenTest {
 		assertTrue((Boolean) ReflectionHelpers.getField(OasSDKHelper.getInstance(), "isInited"));
 		assertTrue(GameHarness.logged(LogUtil.TAG, "init"));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE) != 0);
 		assertTrue((Boolean) ReflectionHelpers.getStaticField(GameApiHelper.class, "mInited"));
 	}
 

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fgcq.a138138.R;
@@ -65,6 +66,7 @@ public class StartupTest {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(created + 499 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
 		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue((start.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
