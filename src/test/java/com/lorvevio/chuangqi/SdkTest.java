@@ -55,25 +55,20 @@ public class SdkTest {
 	}
 
 	@Test
-	public void loginAnswerReachesLua() throws Exception {
+	public void loginAnswerReachesLuaFromTheMainOrTheBackupHost() throws Exception {
 		GameHarness.startGame();
-		GameApiHelper.setLoginCallbackHandler(7);
-		GameApiHelper.login();
-		JSONObject answer = loginAnswer(7);
-		assertEquals(guestId(), answer.getString("sid"));
-		assertEquals(0, answer.getInt("code"));
-	}
-
-	@Test
-	public void loginFallsBackToTheBackupHost() throws Exception {
-		GameHarness.startGame();
-		// the main host is not sent through the stand-in, so its request fails
-		System.setProperty("http.nonProxyHosts", "login-main.example");
-		GameApiHelper.setLoginCallbackHandler(8);
-		GameApiHelper.login();
-		JSONObject answer = loginAnswer(8);
-		assertEquals(guestId(), answer.getString("sid"));
-		assertEquals(0, answer.getInt("code"));
+		for (int handler : new int[] {7, 8}) {
+			if (handler == 8) {
+				// the main host is not sent through the stand-in, so its request fails
+				System.setProperty("http.nonProxyHosts", "login-main.example");
+			}
+			GameApiHelper.setLoginCallbackHandler(handler);
+			GameApiHelper.login();
+			JSONObject answer = loginAnswer(handler);
+			assertEquals(guestId(), answer.getString("sid"));
+			assertEquals(0, answer.getInt("code"));
+			assertEquals(handler == 8, GameHarness.logged("Chuanqi", "checkLogin result: null"));
+		}
 	}
 
 	@Test
@@ -101,6 +96,8 @@ public class SdkTest {
 		assertFalse(GameHarness.logged(LogUtil.TAG, "login"));
 		OasSDKHelper.getInstance().init(activity);
 		assertEquals(guestId(), loginAnswer(10).getString("sid"));
+		// the flag is never cleared: later tests start without a pending login
+		ReflectionHelpers.setField(OasSDKHelper.getInstance(), "islogin", false);
 	}
 
 	@Test
