@@ -91,9 +91,7 @@ public class DeviceTest {
 	public void updateWithAPageUrlOpensIt() throws Exception {
 		AppActivity activity = GameHarness.startGame().get();
 		GameApiHelper.updateApp("https://www.example.com/download.html");
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("https://www.example.com/download.html", intent.getDataString());
+		GameHarness.assertOpened(activity, "https://www.example.com/download.html");
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.lorvevio.chuangqi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fgcq.a138138.R;
@@ -41,11 +43,17 @@ final class GameHarness {
 		return loginServer;
 	}
 
+	/** StartActivity launched as the phone launches it, with its 500 ms let pass. */
+	static StartActivity launch() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		return start;
+	}
+
 	/** A first run: StartActivity, its 500 ms, agree, then the activity that it starts. */
 	static ActivityController<AppActivity> startGame() throws IOException {
 		loginServer();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		StartActivity start = launch();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		return Robolectric.buildActivity(AppActivity.class, next).setup();
@@ -61,6 +69,13 @@ final class GameHarness {
 			}
 		}
 		return texts;
+	}
+
+	/** The activity's next started intent is a VIEW intent for the url. */
+	static void assertOpened(Activity activity, String url) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals(url, intent.getDataString());
 	}
 
 	static boolean logged(String tag, String msg) {

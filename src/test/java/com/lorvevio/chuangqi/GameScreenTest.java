@@ -76,13 +76,9 @@ public class GameScreenTest {
 	public void linksOpenAViewIntent() throws Exception {
 		AppActivity activity = GameHarness.startGame().get();
 		GameApiHelper.intentToQQ("mqqwpa://im/chat?uin=10001");
-		Intent qq = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, qq.getAction());
-		assertEquals("mqqwpa://im/chat?uin=10001", qq.getDataString());
+		GameHarness.assertOpened(activity, "mqqwpa://im/chat?uin=10001");
 		GameApiHelper.openSafari("https://www.example.com/");
-		Intent web = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertEquals("https://www.example.com/", web.getDataString());
+		GameHarness.assertOpened(activity, "https://www.example.com/");
 	}
 
 	@Test

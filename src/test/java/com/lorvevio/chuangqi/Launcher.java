@@ -6,18 +6,14 @@ import android.widget.TextView;
 import com.fgcq.a138138.R;
 import com.lorvevio.chuangqi.other.StartActivity;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: Robolectric plays the phone's part. It creates the manifest's application, the
@@ -38,8 +34,7 @@ public class Launcher {
 	@Test
 	public void start() {
 		System.out.println("应用: " + RuntimeEnvironment.getApplication().getClass().getName());
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		StartActivity start = GameHarness.launch();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing()) {
 			System.out.println("界面: " + (start.isFinishing() ? "已进入游戏" : start.getClass().getName()));

@@ -46,12 +46,6 @@ public class StartupTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private StartActivity launch() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		return start;
-	}
-
 	@Test
 	public void appStartSetsUpSdkCrashHandlerAndDeviceUtils() {
 		assertTrue(app instanceof GameApplication);
@@ -87,7 +81,7 @@ public class StartupTest {
 
 	@Test
 	public void keyPhrasesOpenTheirPages() {
-		StartActivity start = launch();
+		StartActivity start = GameHarness.launch();
 		TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_sprint_content);
 		Spanned text = (Spanned) content.getText();
 		int[][] pages = {{R.string.privacy_tips_key1, R.string.user_agreement_content},
@@ -109,7 +103,7 @@ public class StartupTest {
 	public void agreeOpensGameAndSavesDeviceId() throws Exception {
 		app.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE).edit()
 				.putString("deviceIdWithRandom", "ABC123").commit();
-		StartActivity start = launch();
+		StartActivity start = GameHarness.launch();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.tv_dialog_ok).performClick();
 		assertTrue(!dialog.isShowing());
@@ -122,7 +116,7 @@ public class StartupTest {
 
 	@Test
 	public void declineEndsTheProcess() {
-		launch();
+		GameHarness.launch();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		Integer status = GameHarness.exitStatus(new Runnable() {
 			@Override
@@ -137,7 +131,7 @@ public class StartupTest {
 	@Test
 	public void agreedBeforeGoesStraightToGame() {
 		app.getSharedPreferences("private_sp", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit();
-		StartActivity start = launch();
+		StartActivity start = GameHarness.launch();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(AppActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
