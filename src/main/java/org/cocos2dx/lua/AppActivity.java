@@ -36,10 +36,13 @@ public class AppActivity extends Cocos2dxActivity {
 	 * Shows the page in a WebView over the game, width i and height j; Back closes it.
 	 */
 	public void loadUrl(String url, int i, int j) {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(i, j, Gravity.CENTER);
 		if (mWebView == null) {
 			mWebView = new WebView(this);
 			mWebView.setWebViewClient(new WebViewClient());
-			addContentView(mWebView, new FrameLayout.LayoutParams(i, j, Gravity.CENTER));
+			addContentView(mWebView, params);
+		} else {
+			mWebView.setLayoutParams(params);
 		}
 		mWebView.loadUrl(url);
 	}

@@ -67,6 +67,12 @@ public class GameScreenTest {
 		assertEquals(600, web.getLayoutParams().width);
 		assertEquals(400, web.getLayoutParams().height);
 
+		GameApiHelper.loadHTML("http://notice.example/b.html", 400, 300);
+		assertEquals(web, content.getChildAt(content.getChildCount() - 1));
+		assertEquals("http://notice.example/b.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(400, web.getLayoutParams().width);
+		assertEquals(300, web.getLayoutParams().height);
+
 		activity.onBackPressed();
 		assertFalse(content.getChildCount() > 0 && content.getChildAt(content.getChildCount() - 1) instanceof WebView);
 		assertFalse(GameHarness.logged(LogUtil.TAG, "sdkExit"));
