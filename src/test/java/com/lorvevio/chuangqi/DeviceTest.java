@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 14, 15, 18 to 22 and 24: update, device id, battery, network, memory, facts, clipboard, crash log. */
+/** Jobs 14, 15 and 18 to 24: update, device id, battery, network, memory, facts, clipboard, ping, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
@@ -81,7 +83,9 @@ public class DeviceTest {
 			assertFalse(progress.isShowing());
 			assertEquals(3, progress.getMax());
 			assertEquals(3, progress.getProgress());
-			assertFalse(new File(Environment.getExternalStorageDirectory(), "txsc/Update/update.apk").exists());
+			// the download is kept where no other app can write, and the refused file is gone
+			assertFalse(new File(Environment.getExternalStorageDirectory(), "txsc").exists());
+			assertFalse(new File(app.getFilesDir(), "update.apk").exists());
 		} finally {
 			server.stop(0);
 		}
@@ -102,14 +106,38 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void randomDeviceIdIsKeptInPreferencesAndFile() {
+	public void randomDeviceIdIsKeptInPreferencesAndFile() throws Exception {
+		File sign = new File(Environment.getExternalStorageDirectory(), "Android/data/.random.sign");
+		SharedPreferences prefs = app.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE);
+		// without the storage permissions the id is kept in the preferences alone
 		String id = DeviceUtils.getDeviceIdWithRandom();
 		assertTrue(id, id.matches("[0-9A-F]{40}"));
 		assertEquals(id, DeviceUtils.getDeviceIdWithRandom());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/.random.sign").exists());
-		// with the preferences cleared, the file still gives the same id
-		app.getSharedPreferences("postGameStartStep", Context.MODE_PRIVATE).edit().clear().commit();
+		assertFalse(sign.exists());
+		// with them, an empty file gets a new id, and the file gives it back once the preferences are cleared
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		prefs.edit().clear().commit();
+		sign.getParentFile().mkdirs();
+		sign.createNewFile();
+		id = DeviceUtils.getDeviceIdWithRandom();
+		assertTrue(sign.length() > 0);
+		prefs.edit().clear().commit();
 		assertEquals(id, DeviceUtils.getDeviceIdWithRandom());
+	}
+
+	@Test
+	public void pingWithoutThePingProgramEndsQuietly() throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				crashes.add(e);
+			}
+		});
+		// these machines have no /system/bin/ping, so starting it fails
+		DeviceUtils.getPingValue("localhost");
+		Thread.sleep(1000);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test

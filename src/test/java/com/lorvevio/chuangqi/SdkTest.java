@@ -98,6 +98,14 @@ public class SdkTest {
 		assertEquals(guestId(), loginAnswer(10).getString("sid"));
 		// the flag is never cleared: later tests start without a pending login
 		ReflectionHelpers.setField(OasSDKHelper.getInstance(), "islogin", false);
+
+		// a login asked for before GameApiHelper knows of the init is made once it does
+		ReflectionHelpers.setStaticField(GameApiHelper.class, "mInited", false);
+		ReflectionHelpers.setField(OasSDKHelper.getInstance(), "isInited", false);
+		GameApiHelper.setLoginCallbackHandler(11);
+		GameApiHelper.login();
+		OasSDKHelper.getInstance().init(activity);
+		assertEquals(guestId(), loginAnswer(11).getString("sid"));
 	}
 
 	@Test

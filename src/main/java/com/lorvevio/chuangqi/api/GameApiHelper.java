@@ -380,6 +380,7 @@ public class GameApiHelper {
 		mInited = true;
 		if (mLoginArg != null) {
 			mLoginArg = null;
+			login();
 		}
 	}
 

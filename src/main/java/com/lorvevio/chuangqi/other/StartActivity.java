@@ -239,6 +239,8 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
+		mActivity = null;
 	}
 
 	private Runnable mRunnable = new Runnable() {

@@ -124,7 +124,9 @@ public class DeviceUtils
                             +"&sub_id="+URLEncoder.encode(OasSDKHelper.getInstance().getSubChannelId())+"&open_id=0&stepCount=1";
                     String url = "http://login.example/liehuo3/index.php/Home/Client/logAppEvent";
 
-                    postHttp(url, content);
+                    if (!postHttp(url, content)) {
+                        return;
+                    }
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putInt("isPostStep1", 1);
                     edit.commit();
@@ -136,7 +138,7 @@ public class DeviceUtils
 
     }
 
-    public static void postHttp(String url, String content) {
+    public static boolean postHttp(String url, String content) {
         URL httpurl = null;
         try {
             httpurl = new URL(url);
@@ -161,9 +163,11 @@ public class DeviceUtils
                 Log.e("chuanqi", " postHttp ERROR url = " + url);
                 Log.e("chuanqi", " postHttp ERROR content = " + content);
             }
+            return code == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
 
     }
 
@@ -360,8 +364,8 @@ public class DeviceUtils
             Log.e("chuanqi", " 使用sharedPreferences存储数据 方案二组合ID  =  " + retRandomDeviceIdStr);
             return retRandomDeviceIdStr;
         }else{
-            boolean isRead = (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED);
-            boolean isWrite = (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED);
+            boolean isRead = (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
+            boolean isWrite = (ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
             String randomId = "";
             if (isRead && isWrite)
             {
@@ -374,9 +378,9 @@ public class DeviceUtils
                 }
                 String filePath = path + ".random.sign";
                 File myFile = new File(filePath);
-                if (!myFile.exists())
+                if (!myFile.exists() || myFile.length() == 0)
                 {
-                    // 文件不存在
+                    // 文件不存在或为空
                     randomId = UUID.randomUUID().toString();
                     FileOutputStream out;
                     try
@@ -404,6 +408,7 @@ public class DeviceUtils
                         BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
                         randomId = br.readLine();
+                        br.close();
                     }
                     catch (IOException e)
                     {
@@ -827,7 +832,7 @@ public class DeviceUtils
         long time = System.currentTimeMillis();
         return ""+time;
     }
-    public static void setPingCallbackHandler(int fn) {
+    public static synchronized void setPingCallbackHandler(int fn) {
         int oldFn = mPingCallbackHandler;
         if (oldFn != 0) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(oldFn);
@@ -841,7 +846,7 @@ public class DeviceUtils
         }
     }
 
-    public static void onPingCallback(final String result) {
+    public static synchronized void onPingCallback(final String result) {
         if (mPingCallbackHandler == 0 ) {
             mretPingStr = result;
             return;
@@ -864,6 +869,7 @@ public class DeviceUtils
                     p = Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "4", ip});
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 InputStream in = p.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));

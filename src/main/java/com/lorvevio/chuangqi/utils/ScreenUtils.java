@@ -40,7 +40,7 @@ public class ScreenUtils {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
 			View v = activity.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();

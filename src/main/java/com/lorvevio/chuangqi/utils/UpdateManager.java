@@ -10,8 +10,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -105,8 +107,9 @@ public class UpdateManager {
 	private int downAPK(String gameUrl) {
 		if (android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			String savePath = android.os.Environment
-					.getExternalStorageDirectory().getPath() + "/txsc/Update/";
+			// Kept in the app's own files folder, which other apps can't write, so the file that is
+			// verified is the one that is installed.
+			String savePath = mContext.getFilesDir().getPath() + "/";
 			File file = new File(savePath);
 
 			if (!file.exists()) {
@@ -119,26 +122,31 @@ public class UpdateManager {
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					InputStream inputStream = httpEntity.getContent();
-					if (mUpdateProgressDialog != null && mUpdateProgressDialog.isShowing()) {
+					// Read once: Cancel clears the field on the main thread.
+					ProgressDialog progress = mUpdateProgressDialog;
+					if (progress != null && progress.isShowing()) {
 						// Progress is counted in KB, rounded up. For example, 2,500,000 bytes
 						// gives a max of 2442. An unknown length (-1) gives a max of 0.
-						mUpdateProgressDialog.setMax((int) Math.ceil(httpEntity
+						progress.setMax((int) Math.ceil(httpEntity
 								.getContentLength() / 1024.0));
 					}
 					FileOutputStream outputStream = new FileOutputStream(savePath + "update.apk");
 					int len = 0;
+					long total = 0;
 					byte[] buffer = new byte[8192];
 					while ((len = inputStream.read(buffer)) != -1) {
 						outputStream.write(buffer, 0, len);
-						if (mUpdateProgressDialog != null && mUpdateProgressDialog.isShowing()) {
-							// Each chunk adds its own rounded-up KB. A full 8192-byte read adds 8,
-							// and a 100-byte read still adds 1.
-							mUpdateProgressDialog.incrementProgressBy((int) Math.ceil(len / 1024.0));
+						total += len;
+						if (progress != null && progress.isShowing()) {
+							// The bytes read so far, in KB rounded up, so the bar reaches its max
+							// only with the last chunk.
+							progress.setProgress((int) Math.ceil(total / 1024.0));
 						}
 						// Cancel is checked once per chunk, so at most one more buffer is written
 						// after the button is tapped.
 						if (canceled) {
 							outputStream.close();
+							httpGet.abort();
 							return 2;
 						}
 					}
@@ -149,8 +157,10 @@ public class UpdateManager {
 						apkFile.delete();
 						return 0;
 					}
-					if (mUpdateProgressDialog != null && mUpdateProgressDialog.isShowing()) {
-						mUpdateProgressDialog.dismiss();
+					// Before Android 7 the installer reads the file by its path.
+					apkFile.setReadable(true, false);
+					if (progress != null && progress.isShowing()) {
+						progress.dismiss();
 					}
 					return 1;
 				}
@@ -196,7 +206,7 @@ public class UpdateManager {
 			public void onClick(DialogInterface dialog, int which) {
 				canceled = true;
 				dialog.dismiss();
-				// Clearing the field makes the worker's null checks skip further progress updates.
+				// The worker stops its progress updates once the dialog is no longer showing.
 				mUpdateProgressDialog = null;
 			}
 		});
@@ -205,12 +215,16 @@ public class UpdateManager {
 
 	private void installAPK() {
 		// This path must match the one downAPK writes to.
-		File apkfile = new File(Environment.getExternalStorageDirectory().getPath() + "/txsc/Update/update.apk");
+		File apkfile = new File(mContext.getFilesDir().getPath() + "/update.apk");
 		Intent intent = new Intent();
 		// 执行动作
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri data = Uri.fromFile(apkfile);
+		// From Android 7 a file:// uri can't leave the app, so the file is shared through the provider.
+		Uri data = Build.VERSION.SDK_INT >= 24
+				? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile)
+				: Uri.fromFile(apkfile);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// 执行的数据类型
 		intent.setDataAndType(data, "application/vnd.android.package-archive");
 		mContext.startActivity(intent);
