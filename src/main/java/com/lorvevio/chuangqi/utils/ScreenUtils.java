@@ -38,10 +38,10 @@ public class ScreenUtils {
 	public static void dealActivityBarState(Activity activity) {
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View v = activity.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+		} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -49,14 +49,14 @@ public class ScreenUtils {
 					| View.SYSTEM_UI_FLAG_IMMERSIVE;
 			decorView.setSystemUiVisibility(uiOptions);
 
-			activity.getWindow().addFlags(0x8000000);// FLAG_TRANSLUCENT_NAVIGATION
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			// Manufacturer checks are exact, case-sensitive matches. Only "huawei"/"HUAWEI" and
 			// "OnePlus" get the extra window tweaks.
 			if(getHuaweiDeviceType()){
-				Window _widow = activity.getWindow();
-				android.view.WindowManager.LayoutParams params = _widow.getAttributes();
+				Window window = activity.getWindow();
+				android.view.WindowManager.LayoutParams params = window.getAttributes();
 				params.systemUiVisibility = 0x802;
-				_widow.setAttributes(params);
+				window.setAttributes(params);
 			}
 			if(getOnePlusDeviceType()){
 				hideNavigationBar(activity);
@@ -85,10 +85,10 @@ public class ScreenUtils {
 	public static void hideNavigationBar(Activity context) {
 		// The flags are applied both to the window attributes and to the decor view. On KitKat and
 		// later, 5894 replaces the default 1799.
-		Window _widow = context.getWindow();
-		android.view.WindowManager.LayoutParams params = _widow.getAttributes();
+		Window window = context.getWindow();
+		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		params.systemUiVisibility = 0x806;
-		_widow.setAttributes(params);
+		window.setAttributes(params);
 
 		int uiOptions = 1799;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

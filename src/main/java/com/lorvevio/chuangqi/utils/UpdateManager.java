@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 public class UpdateManager {
-	private static UpdateManager UpdateManager_2;
+	private static UpdateManager mInstance;
 	private volatile boolean canceled = false;
 	private Handler mHandler;
 	private ProgressDialog mUpdateProgressDialog;
@@ -42,10 +42,10 @@ public class UpdateManager {
 	 * constructor's Handler binds to the caller's Looper and throws otherwise.
 	 */
 	public static UpdateManager getInstance() {
-		if (UpdateManager_2 == null) {
-			UpdateManager_2 = new UpdateManager();
+		if (mInstance == null) {
+			mInstance = new UpdateManager();
 		}
-		return UpdateManager_2;
+		return mInstance;
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class UpdateManager {
 							if (mUpdateProgressDialog != null && mUpdateProgressDialog.isShowing()) {
 								mUpdateProgressDialog.dismiss();
 							}
-							new AlertDialog.Builder(mContext,3).setMessage("更新失败，即将退出应用").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setMessage("更新失败，即将退出应用").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if (mContext instanceof Activity)
@@ -191,7 +191,7 @@ public class UpdateManager {
 	}
 
 	private void showDownDialog() {
-		mUpdateProgressDialog = new ProgressDialog(mContext,3);
+		mUpdateProgressDialog = new ProgressDialog(mContext, AlertDialog.THEME_HOLO_LIGHT);
 		mUpdateProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mUpdateProgressDialog.setTitle(null);
 		mUpdateProgressDialog.setMessage("正在下载中，请稍候...");
@@ -220,7 +220,7 @@ public class UpdateManager {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
 		// From Android 7 a file:// uri can't leave the app, so the file is shared through the provider.
-		Uri data = Build.VERSION.SDK_INT >= 24
+		Uri data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 				? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", apkfile)
 				: Uri.fromFile(apkfile);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
