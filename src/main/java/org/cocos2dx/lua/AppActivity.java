@@ -33,10 +33,10 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * Shows the page in a WebView over the game, width i and height j; Back closes it.
+	 * Shows the page in a WebView over the game, width and height; Back closes it.
 	 */
-	public void loadUrl(String url, int i, int j) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(i, j, Gravity.CENTER);
+	public void loadUrl(String url, int width, int height) {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
 		if (mWebView == null) {
 			mWebView = new WebView(this);
 			mWebView.setWebViewClient(new WebViewClient());

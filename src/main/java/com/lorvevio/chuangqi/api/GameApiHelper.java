@@ -50,7 +50,7 @@ public class GameApiHelper {
 	private static String mAppId;
 	private static String mLoginArg;
 	private static String mretLoginStr;
-	private static String TakingDataId = "";
+	private static String TalkingDataId = "";
 	private static String yijieAppId;
 	private static String sdkId = "";
 
@@ -312,8 +312,7 @@ public class GameApiHelper {
 					ret = executeHttpGet(baseUrl);
 				}
 
-				String finalRet = ret;
-				onLoginCallback(finalRet);
+				onLoginCallback(ret);
 			}
 		}).start();
 
@@ -384,41 +383,41 @@ public class GameApiHelper {
 		}
 	}
 
-	public static void setRoleData(String arg1, String arg2, String arg3,
-								   String arg4, String arg5) {
+	public static void setRoleData(String roleId, String roleName, String rolelv,
+								   String serverid, String zoneName) {
 		if (GAME_TEST)
 			return;
-		OasSDKHelper.getInstance().setRoleData(arg1,arg2,arg3,arg4,arg5);
+		OasSDKHelper.getInstance().setRoleData(roleId,roleName,rolelv,serverid,zoneName);
 	}
 
-	public static void setCreateRole(String arg1, String arg2, String arg3,
-									 String arg4, String arg5) {
+	public static void setCreateRole(String roleId, String roleName, String serverid,
+									 String zoneName, String curTime) {
 		if (GAME_TEST)
 			return;
-		OasSDKHelper.getInstance().setCreateRole(arg1,arg2,arg3,arg4,arg5);
+		OasSDKHelper.getInstance().setCreateRole(roleId,roleName,serverid,zoneName,curTime);
 	}
 
-	public static void setLevelUpgrade(String arg1, String arg2, String arg3,
-									   String arg4, String arg5, String arg6, String arg7,
-									   String arg8, String arg9) {
+	public static void setLevelUpgrade(String roleId, String roleName, String rolelv,
+									   String serverid, String zoneName, String exstr1, String exstr2,
+									   String exstr3, String createTime) {
 		if (GAME_TEST)
 			return;
-		OasSDKHelper.getInstance().setLevelUpgrade(arg1,arg2,arg3,arg4,arg5,arg6,arg7,arg8,arg9);
+		OasSDKHelper.getInstance().setLevelUpgrade(roleId,roleName,rolelv,serverid,zoneName,exstr1,exstr2,exstr3,createTime);
 	}
 
-	public static void setEnterServerData(String arg1, String arg2, String arg3,
-										  String arg4, String arg5, String arg6, String arg7,
-										  String arg8, String arg9) {
+	public static void setEnterServerData(String roleId, String roleName, String rolelv,
+										  String serverid, String zoneName, String exstr1, String exstr2,
+										  String exstr3, String curTime) {
 		if (GAME_TEST)
 			return;
-		OasSDKHelper.getInstance().setEnterServerData(arg1,arg2,arg3,arg4,arg5,arg6,arg7,arg8,arg9);
+		OasSDKHelper.getInstance().setEnterServerData(roleId,roleName,rolelv,serverid,zoneName,exstr1,exstr2,exstr3,curTime);
 	}
 
-	public static void pay(int arg1, String arg2, int arg3, int arg4,
-						   String arg5, int arg6) {
+	public static void pay(int itemPrice, String itemName, int productId, int count,
+						   String extra, int itemType) {
 		if (GAME_TEST)
 			return;
-		OasSDKHelper.getInstance().pay(arg1,arg2,arg3,arg4,arg5,arg6);
+		OasSDKHelper.getInstance().pay(itemPrice,itemName,productId,count,extra,itemType);
 	}
 
 	public static void login() {
@@ -471,11 +470,11 @@ public class GameApiHelper {
 		return size.x + "_" + size.y;
 	}
 
-	public static void loadHTML(final String url, final int i, final int j) {
+	public static void loadHTML(final String url, final int width, final int height) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mActivity.loadUrl(url, i, j);
+				mActivity.loadUrl(url, width, height);
 			}
 		});
 	}

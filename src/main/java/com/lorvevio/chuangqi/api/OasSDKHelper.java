@@ -58,10 +58,10 @@ public class OasSDKHelper implements SdkInterFace{
 	SDKListener mListener = new SDKListener() {// 平台SDK回调监听
 
 		@Override
-		public void onInit(int arg0) {
+		public void onInit(int code) {
 			// A code of 0 means success. A login requested before init finished was only flagged,
 			// so it is issued here.
-			if (arg0 == 0) {
+			if (code == 0) {
 				isInited = true;
 				if(islogin){
 					// 登陆
@@ -76,10 +76,10 @@ public class OasSDKHelper implements SdkInterFace{
 		}
 
 		@Override
-		public void onLogin(Object data, int arg1) {
+		public void onLogin(Object data, int code) {
 			// Only code 0 carries a CallbackInfo. Its fields are packed into JSON and checked
 			// under this channel's id.
-			if (arg1 == 0) {
+			if (code == 0) {
 				
 					CallbackInfo info = (CallbackInfo) data;
 					
@@ -112,16 +112,16 @@ public class OasSDKHelper implements SdkInterFace{
 		}
 
 		@Override
-		public void onLogout(int arg0) {
-			if (arg0 == 0) {
+		public void onLogout(int code) {
+			if (code == 0) {
 				GameApiHelper.onLogoutCallback();// 向cocos2dx层注销回调
 				Log.i(TAG, "注销成功");
 			}
 		}
 
 		@Override
-		public void onPay(int arg0) {
-			if (arg0 == 0) {
+		public void onPay(int code) {
+			if (code == 0) {
 				Log.i(TAG, "支付流程完成");
 			} else {
 				Log.i(TAG, "支付失败或者退出支付页面");
@@ -129,10 +129,10 @@ public class OasSDKHelper implements SdkInterFace{
 		}
 
 		@Override
-		public void onExit(int arg0) {
-			LogUtil.log("exitcode:" + arg0);
+		public void onExit(int code) {
+			LogUtil.log("exitcode:" + code);
 			// Only code 0 tears down, in this order: the SDK, then the activity, then the process.
-			if (arg0 == 0) {
+			if (code == 0) {
 				QYManager.getInstace().sdkDestroy();
 				mActivity.finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -199,8 +199,6 @@ public class OasSDKHelper implements SdkInterFace{
 		G_roleServerid = serverid;
 		G_roleLv = rolelv;
 		G_zoneName = zoneName;
-
-		System.currentTimeMillis();
 	}
 
 	//创建新角色并保存角色信息
@@ -285,8 +283,6 @@ public class OasSDKHelper implements SdkInterFace{
 
 	@Override
 	public void pay(int itemPrice, String itemName, int productId, int count, String extra, int itemType) {
-		extra.split(",");
-
 		Log.e("Chuanqi pay:",extra+","+getChannelId());
 		// itemPrice is in cents and integer division drops the remainder, so 650 becomes 6.
 		int money = itemPrice/100;
@@ -396,7 +392,7 @@ public class OasSDKHelper implements SdkInterFace{
 	}
 
 	@Override
-	public String getTakingDataId() {
+	public String getTalkingDataId() {
 		return "YOUR_TALKINGDATA_APP_ID";
 	}
 
@@ -409,7 +405,7 @@ public class OasSDKHelper implements SdkInterFace{
 	}
 
 	@Override
-	public SharedPreferences getSharedPreferences(String arg0, int arg1) {
+	public SharedPreferences getSharedPreferences(String name, int mode) {
 		return null;
 	}
 
@@ -434,12 +430,12 @@ public class OasSDKHelper implements SdkInterFace{
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration arg0) {
+	public void onConfigurationChanged(Configuration newConfig) {
 
 	}
 
 	@Override
-	public boolean moveSharedPreferencesFrom(Context arg0, String arg1) {
+	public boolean moveSharedPreferencesFrom(Context sourceContext, String name) {
 		return false;
 	}
 

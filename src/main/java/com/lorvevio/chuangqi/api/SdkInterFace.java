@@ -76,14 +76,14 @@ public interface SdkInterFace {
 
 	public abstract String getChannelIdForVal();
 
-	public abstract String getTakingDataId();
+	public abstract String getTalkingDataId();
 
 	/**
 	 * These mirror Context methods; an implementation may return null or false from them.
 	 */
 	public abstract ApplicationInfo getApplicationInfo();
 
-	public abstract SharedPreferences getSharedPreferences(String arg0, int arg1);
+	public abstract SharedPreferences getSharedPreferences(String name, int mode);
 
 	public abstract String getPackageName();
 
@@ -93,9 +93,9 @@ public interface SdkInterFace {
 
 	public abstract ClassLoader getClassLoader();
 
-	public abstract void onConfigurationChanged(Configuration arg0);
+	public abstract void onConfigurationChanged(Configuration newConfig);
 
-	public abstract boolean moveSharedPreferencesFrom(Context arg0, String arg1);
+	public abstract boolean moveSharedPreferencesFrom(Context sourceContext, String name);
 
 	public abstract Resources.Theme getTheme();
 
