@@ -321,8 +321,7 @@ public class GameApiHelper {
 	public static String getVersion() {
 		try {
 			PackageInfo packInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -332,8 +331,7 @@ public class GameApiHelper {
 	public static String getAppVersion() {
 		try {
 			PackageInfo packInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public class StartActivity extends Activity {
 		// On API 28+ the window is set to fullscreen and allowed into the display cutout. This
 		// must happen before super.onCreate, because requestWindowFeature fails once content has
 		// been added.
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// 保持屏幕常亮
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -60,10 +60,10 @@ public class StartActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			ScreenUtils.dealActivityBarState(this);
-			Window mWindow = this.getWindow();
-			WindowManager.LayoutParams lp = mWindow.getAttributes();
+			Window window = getWindow();
+			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-			mWindow.setAttributes(lp);
+			window.setAttributes(lp);
 		}
 		super.onCreate(savedInstanceState);
 		// The 500 ms delay lets the window finish attaching before the privacy dialog or the next
@@ -78,13 +78,13 @@ public class StartActivity extends Activity {
 		super.onNewIntent(intent);
 	}
 
-	private List<String> getPermissonList() {
+	private List<String> getPermissionList() {
 		List<String> permissionList = new ArrayList<String>();
 		return permissionList;
 	}
 
 	private void requestPermission() {
-		List<String> permissionList = getPermissonList();
+		List<String> permissionList = getPermissionList();
 		// With an empty list, no request is made and the game starts at once. Request code 4100
 		// must match onRequestPermissionsResult.
 		if (permissionList.isEmpty()) {
@@ -106,7 +106,7 @@ public class StartActivity extends Activity {
 		if(isFirst){
 			showPrivateView();
 		}else{
-			List<String> permissionList = getPermissonList();
+			List<String> permissionList = getPermissionList();
 			if (permissionList.isEmpty()) {
 				redirectTo();
 			} else {
@@ -212,7 +212,7 @@ public class StartActivity extends Activity {
 				}
 				// The dialog is only reached on API 23+ through mRunnable, so this check holds
 				// whenever the button is tapped.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					requestPermission();
 				}
 			}

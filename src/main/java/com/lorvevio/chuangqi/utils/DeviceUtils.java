@@ -76,7 +76,7 @@ public class DeviceUtils
    private static String deviceUUID = "";
    private static String ud = "";
    private static String gameVersionInfo = "";
-   private static Boolean isFileDeviceExitRandom = false;
+   private static Boolean isFileDeviceExistRandom = false;
    private static HashMap<String, String> hashMap;
    private static JSONObject jsonObj;
     //全面屏下状态栏高度
@@ -86,12 +86,12 @@ public class DeviceUtils
     private static Boolean CRASH_INFO_OPEN = false;
 
 
-    public static void init(Context paramContext) {
-       mContext = paramContext;
+    public static void init(Context context) {
+       mContext = context;
    }
 
-   public static void initActivty(Cocos2dxActivity activty){
-       mActivity = activty;
+   public static void initActivty(Cocos2dxActivity activity){
+       mActivity = activity;
        dealFullScreen(mActivity);
    }
     private static String DEVICE_ID = "";
@@ -276,7 +276,7 @@ public class DeviceUtils
     private static String getWifiSSID() {
         String ssId = "WIFISSID";
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion == 27) {
+        if (currentapiVersion == Build.VERSION_CODES.O_MR1) {
             ConnectivityManager manager = (ConnectivityManager)mContext.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             if (networkInfo.isConnected()) {
@@ -285,7 +285,7 @@ public class DeviceUtils
                 }
             }
 
-        } else if (android.os.Build.VERSION.SDK_INT <= 26 || android.os.Build.VERSION.SDK_INT == 28) {
+        } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.O || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             //android P 都走这里
             WifiManager wifiMgr = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
@@ -340,7 +340,7 @@ public class DeviceUtils
             try
             {
                 out = new FileOutputStream(myFile);
-                out.write(("" + retRandomDeviceIdStr).getBytes());
+                out.write(retRandomDeviceIdStr.getBytes());
                 out.close();
             }
             catch (IOException e)
@@ -386,7 +386,7 @@ public class DeviceUtils
                     try
                     {
                         out = new FileOutputStream(myFile);
-                        out.write(("" + randomId).getBytes());
+                        out.write(randomId.getBytes());
                         out.close();
                     }
                     catch (FileNotFoundException e)
@@ -421,7 +421,7 @@ public class DeviceUtils
                 randomId = UUID.randomUUID().toString();
             }
 
-            UUID deviceUuid = new UUID(new String("20150329").hashCode(), randomId.replace("-", "").hashCode());
+            UUID deviceUuid = new UUID("20150329".hashCode(), randomId.replace("-", "").hashCode());
             String randomDeviceIdStr = deviceUuid.toString();
             randomDeviceIdStr = randomDeviceIdStr.replace("-", "");
             if (randomDeviceIdStr.length() > 0)
@@ -525,8 +525,7 @@ public class DeviceUtils
             try
             {
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-                String imei = tm.getDeviceId();
-                return imei;
+                return tm.getDeviceId();
             }
             catch (Exception e)
             {
@@ -542,8 +541,7 @@ public class DeviceUtils
     {
             try
             {
-                String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                return android_id;
+                return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             catch (Exception e)
             {
@@ -792,7 +790,7 @@ public class DeviceUtils
 
 
     private static void dealFullScreen(Activity fullscreenActivity) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             Window window = fullscreenActivity.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
